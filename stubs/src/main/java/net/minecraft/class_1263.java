@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Inventory (class_1263): numbered stack slots.
+package net.minecraft;
+
+public interface class_1263 {
+    /** Stand-in helpers (Inventory.size / getStack). */
+    int size();
+
+    class_1799 getStack(int slot);
+
+    void method_5447(int slot, class_1799 stack);
+
+    void method_5431();
+
+    void method_5448();
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ItemEntity (class_1542): a dropped stack in the world.
+package net.minecraft;
+
+public class class_1542 extends class_1297 {
+    private final class_1799 stack;
+
+    public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
+        super(class_1299.of("item"), world);
+        this.stack = stack;
+        method_5814(x, y, z);
+    }
+
+    /** Stand-in helper (ItemEntity.getStack). */
+    public class_1799 getStack() { return stack; }
+}

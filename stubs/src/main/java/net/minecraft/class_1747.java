@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's BlockItem (class_1747): an item that places its block.
+package net.minecraft;
+
+public class class_1747 extends class_1792 {
+    private final class_2248 block;
+
+    public class_1747(class_2248 block, class_1793 settings) {
+        super(settings);
+        this.block = block;
+    }
+
+    /** Stand-in helper (BlockItem.getBlock). */
+    public class_2248 getBlock() { return block; }
+
+    @Override public String getTranslationKey() { return "block" + super.getTranslationKey().substring(4); }
+}
