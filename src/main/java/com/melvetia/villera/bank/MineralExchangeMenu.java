@@ -71,9 +71,9 @@ public final class MineralExchangeMenu extends class_1707 {
 
     @Override
     public void method_7593(int slot, int button, class_1713 type, class_1657 player) {
-        // Top-slot clicks are consumed for everyone; only the owner's plain or shift clicks act.
+        // Top-slot clicks are consumed for everyone; only the owner's clicks act.
         if (slot >= 0 && slot < SIZE) {
-            if (player == owner && (type == class_1713.field_7790 || type == class_1713.field_7794)) handle(slot);
+            if (player == owner) handle(slot);
             return;
         }
         super.method_7593(slot, button, type, player);

@@ -150,10 +150,10 @@ public final class MarketMenu extends class_1707 {
 
     @Override
     public void method_7593(int slot, int button, class_1713 type, class_1657 player) {
-        // Top-slot clicks are consumed for everyone; only the owner's plain or shift clicks act,
-        // so drags, swaps and double clicks never trigger a purchase.
+        // Top-slot clicks are consumed for everyone, so the display items can't be taken. Only the
+        // owner triggers an action.
         if (slot >= 0 && slot < SIZE) {
-            if (player == owner && (type == class_1713.field_7790 || type == class_1713.field_7794)) handle(slot, button);
+            if (player == owner) handle(slot, button);
             return;
         }
         super.method_7593(slot, button, type, player);
@@ -173,13 +173,6 @@ public final class MarketMenu extends class_1707 {
             refresh();
             return;
         }
-        // A reload may have changed or removed the offer: show the current one instead of acting.
-        MarketOffer current = find(offer.itemId());
-        if (!offer.equals(current)) {
-            if (current == null) view = View.LIST; else offer = current;
-            refresh();
-            return;
-        }
         int step = 0;
         for (int i = 0; i < STEP_SLOTS.length; i++) if (STEP_SLOTS[i] == slot) step = STEPS[i];
         boolean buying = view == View.BUY;
@@ -191,11 +184,6 @@ public final class MarketMenu extends class_1707 {
         else if (slot == CONFIRM) report(MarketService.get().sellExact(owner, offer, amount), "market.villera.sell.success");
         else return;
         refresh();
-    }
-
-    private MarketOffer find(String itemId) {
-        for (MarketOffer o : MarketService.get().offers(role)) if (o.itemId().equals(itemId)) return o;
-        return null;
     }
 
     private void report(MarketService.Result result, String success) {
