@@ -171,7 +171,7 @@ class ClaimTest {
                 + String.format(claim, 0, 0, old, "alex", 36_001_000L, "\"" + uuid("Steve") + "\":\"Steve\"", "") + ","
                 + String.format(claim, 3, 4, old, "Bob", 1_050L, "", ",\"permissionSets\":{}") + ","
                 + String.format(claim, 5, 5, old, "Old", 1_000L, "", ",\"permissionSets\":{}") + "]}");
-        try (TestHost h = TestHost.restart(first)) {
+        try (TestHost h = TestHost.onSavedWorld()) {
             class_3222 s = h.join("Steve", 0), a = h.join("Alex", 0);
             assertTrue(ClaimService.isClaimed(h.world, new class_2338(48, 64, 64)));
             assertFalse(ClaimService.isClaimed(h.world, new class_2338(80, 64, 80)));

@@ -30,7 +30,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_3222;
-import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,16 +91,13 @@ class EconomyTest {
         JsonObject o = JsonParser.parseString(TestHost.read(FILE)).getAsJsonObject();
         o.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("balance", 4321);
         TestHost.write(FILE, o.toString());
-        MinecraftServer server = new MinecraftServer(Path.of(""), 0L);
-        server.start();
-        assertEquals(4321, EconomyService.get().balance(id));
-        server.stop();
-
+        try (TestHost host = TestHost.onSavedWorld()) {
+            assertEquals(4321, EconomyService.get().balance(id));
+        }
         TestHost.write(FILE, "{ broken");
-        server = new MinecraftServer(Path.of(""), 0L);
-        server.start();
-        assertEquals(0, EconomyService.get().balance(id));
-        server.stop();
+        try (TestHost host = TestHost.onSavedWorld()) {
+            assertEquals(0, EconomyService.get().balance(id));
+        }
         File[] backups = new File("world/villera").listFiles((d, n) -> n.startsWith("economy.broken-"));
         assertEquals(1, backups.length);
         assertEquals("{ broken", TestHost.read(backups[0].getPath()));
