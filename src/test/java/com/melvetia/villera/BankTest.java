@@ -1,37 +1,27 @@
 package com.melvetia.villera;
 
+import static com.melvetia.villera.TestHost.*;
 import static com.melvetia.villera.registry.VilleraItems.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melvetia.villera.bank.BankCardData;
 import com.melvetia.villera.bank.BankService;
 import com.melvetia.villera.config.VilleraConfigLoader;
-import com.melvetia.villera.economy.EconomyService;
-import com.melvetia.villera.economy.TransactionType;
 import com.melvetia.villera.registry.VilleraDataComponents;
-import com.melvetia.villera.util.InventoryUtil;
 
 import java.util.List;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1646;
-import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
-import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3730;
-import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
 class BankTest {
-    static class_1792 it(String id) { return class_7923.field_41178.method_17966(class_2960.method_12829("minecraft:" + id)).get(); }
-    static long n(class_1657 p, class_1792 i) { return InventoryUtil.count(p.method_31548(), i); }
-    static long bal(class_3222 p) { return EconomyService.get().balance(p.method_5667()); }
-    static void credit(class_3222 p, long a) { EconomyService.get().credit(p.method_5667(), a, TransactionType.ADMIN_ADD); }
-
     @Test
     void bankMenuDepositsAllCoins() {
         try (TestHost h = new TestHost()) {

@@ -1,5 +1,7 @@
 package com.melvetia.villera;
 
+import static com.melvetia.villera.TestHost.bal;
+import static com.melvetia.villera.TestHost.credit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +10,6 @@ import com.melvetia.villera.claim.ClaimPermission;
 import com.melvetia.villera.claim.ClaimService;
 import com.melvetia.villera.config.VilleraConfig;
 import com.melvetia.villera.config.VilleraConfigLoader;
-import com.melvetia.villera.economy.EconomyService;
-import com.melvetia.villera.economy.TransactionType;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -26,25 +26,15 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
-import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
 class ClaimTest {
     static final String FILE = "world/villera/claims.json";
 
-    static void money(class_3222 p, long v) {
-        EconomyService.get().credit(p.method_5667(), v, TransactionType.ADMIN_ADD);
-    }
-
-    static long bal(class_3222 p) {
-        return EconomyService.get().balance(p.method_5667());
-    }
-
     static void hold(class_3222 p, String id) {
-        p.method_6122(class_1268.field_5808, new class_1799(class_7923.field_41178.method_17966(class_2960.method_60655("minecraft", id)).orElseThrow(), 1));
+        p.method_6122(class_1268.field_5808, new class_1799(TestHost.it(id), 1));
     }
 
     static void denied(class_1657 p, String label) {
@@ -61,7 +51,7 @@ class ClaimTest {
     void rentExtendInfoListRelease() {
         try (TestHost h = new TestHost()) {
             class_3222 s = h.join("Steve", 0);
-            money(s, 10_000);
+            credit(s, 10_000);
             assertEquals("Chunk [0, 0] rented for 5 hours for 600 VC.", h.run(s, "/villera claim rent 5"));
             assertEquals(9_400, bal(s));
             // 2 h x 120 with one claim owned: 240 x 1.08 = 259.2, rounded up
@@ -79,7 +69,7 @@ class ClaimTest {
     void trustPermissionsUntrustAndTransfer() {
         try (TestHost h = new TestHost()) {
             class_3222 s = h.join("Steve", 0), a = h.join("Alex", 0);
-            money(s, 1_000);
+            credit(s, 1_000);
             h.run(s, "/villera claim rent 1");
             assertEquals("You cannot do this to yourself.", h.run(s, "/villera claim trust Steve"));
             assertEquals("Alex is now trusted in this chunk.", h.run(s, "/villera claim trust Alex"));
@@ -111,7 +101,7 @@ class ClaimTest {
     void protectionRefusesOthersAndAllowsOwnerAndGrantedPlayers() {
         try (TestHost h = new TestHost()) {
             class_3222 s = h.join("Steve", 0), a = h.join("Alex", 0);
-            money(s, 1_000);
+            credit(s, 1_000);
             h.run(s, "/villera claim rent 1");
             assertTrue(TestHost.read(FILE).contains("\"owner\": \"" + uuid("Steve") + "\""));
             class_2338 g = new class_2338(1, 63, 1), up = g.method_10084(), out = new class_2338(-1, 64, 1);
@@ -200,8 +190,8 @@ class ClaimTest {
             c.maximumClaimsPerPlayer = 7;
             c.maximumTotalHours = 200;
             class_3222 s = h.join("Steve", 0), a = h.join("Alex", 0);
-            money(s, 100_000);
-            money(a, 5);
+            credit(s, 100_000);
+            credit(a, 5);
             assertEquals("invalid_hours", ClaimService.rent(s, 0).reason());
             assertEquals("invalid_hours", ClaimService.rent(s, 169).reason());
             int[] hours = {6, 24, 72, 168, 5, 5, 5};

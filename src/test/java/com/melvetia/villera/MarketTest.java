@@ -1,6 +1,6 @@
 package com.melvetia.villera;
 
-import static com.melvetia.villera.BankTest.*;
+import static com.melvetia.villera.TestHost.*;
 import static com.melvetia.villera.registry.VilleraItems.*;
 import static org.junit.jupiter.api.Assertions.*;
 
