@@ -15,6 +15,7 @@ import com.melvetia.villera.registry.VilleraDataComponents;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -136,6 +137,13 @@ class MarketTest {
             TestHost.give(p, it("wheat"), 1);
             assertEquals("quantity_too_small", m.sellExact(p, wheat, 1).reason());
             assertEquals(1, n(p, it("wheat")));
+            // a refused card debit takes back the goods that topped up the off hand too
+            card(p, p.method_5667());
+            p.method_6122(class_1268.field_5810, new class_1799(it("wheat"), 1));
+            assertEquals("INSUFFICIENT_BALANCE", m.buy(p, wheat, PaymentMethod.CARD, 3).reason());
+            assertEquals(1, p.method_5998(class_1268.field_5810).method_7947());
+            assertEquals(1, n(p, it("wheat")));
+            assertEquals(100, bal(p));
         }
     }
 }

@@ -111,7 +111,7 @@ class SpawnerTest {
             op.method_6122(class_1268.field_5808, new class_1799(class_7923.field_41178.method_17966(class_2960.method_60655("minecraft", "iron_pickaxe")).get()));
             op.breakBlock(S);
             assertTrue(is(h, S, class_2246.field_10124));
-            class_1799 picked = op.method_31548().getStack(1);
+            class_1799 picked = op.method_31548().method_5438(1);
             assertEquals(new SpawnerItemData("minecraft:zombie", 2, 0L, 0, ""), picked.method_58694(VilleraDataComponents.SPAWNER_ITEM_DATA));
             op.method_6122(class_1268.field_5808, picked);
             class_2338 t = new class_2338(3, 64, 0);
@@ -139,6 +139,12 @@ class SpawnerTest {
             h.tick(200);
             op.method_5814(0.5, 64, 0.5);
             assertTrue(h.run(op, "/villera spawner info").contains("Stored 5/90"));
+            // a full spawner keeps no progress, so a release is refilled at the tier's rate
+            h.run(op, "/villera spawner add 85");
+            h.tick(400);
+            assertEquals("Released 4 mobs; 86 left.", h.run(op, "/villera spawner release 4"));
+            h.tick(40);
+            assertTrue(h.run(op, "/villera spawner info").contains("Stored 87/90"));
         }
     }
 

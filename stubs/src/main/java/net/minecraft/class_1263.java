@@ -2,10 +2,10 @@
 package net.minecraft;
 
 public interface class_1263 {
-    /** Stand-in helpers (Inventory.size / getStack). */
+    /** Stand-in helper (Inventory.size). */
     int size();
 
-    class_1799 getStack(int slot);
+    class_1799 method_5438(int slot);
 
     void method_5447(int slot, class_1799 stack);
 

@@ -7,7 +7,7 @@ public class class_1277 implements class_1263 {
     public class_1277(int size) { stacks = class_2371.ofSize(size, class_1799.field_8037); }
 
     @Override public int size() { return stacks.size(); }
-    @Override public class_1799 getStack(int slot) { return slot >= 0 && slot < stacks.size() ? stacks.get(slot) : class_1799.field_8037; }
+    @Override public class_1799 method_5438(int slot) { return slot >= 0 && slot < stacks.size() ? stacks.get(slot) : class_1799.field_8037; }
     @Override public void method_5447(int slot, class_1799 stack) { stacks.set(slot, stack); }
     @Override public void method_5431() {}
     @Override public void method_5448() { stacks.clear(); }

@@ -13,7 +13,7 @@ public class class_1735 {
     }
 
     /** Stand-in helpers (Slot.getStack / setStack). */
-    public class_1799 getStack() { return inventory.getStack(index); }
+    public class_1799 getStack() { return inventory.method_5438(index); }
 
     public void setStack(class_1799 stack) {
         inventory.method_5447(index, stack);

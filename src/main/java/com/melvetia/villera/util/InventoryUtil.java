@@ -39,24 +39,29 @@ public final class InventoryUtil {
         return left == 0L;
     }
 
+    /**
+     * The main stacks, then the off hand (slot 40), which method_7394 also tops up.
+     */
     public static List<class_1799> snapshotMain(class_1661 inventory) {
-        List<class_1799> snapshot = new ArrayList<>(36);
+        List<class_1799> snapshot = new ArrayList<>(37);
         for (class_1799 stack : inventory.method_67533()) snapshot.add(stack.method_7972());
+        snapshot.add(inventory.method_5438(40).method_7972());
         return snapshot;
     }
 
     public static void restoreMain(class_1661 inventory, List<class_1799> snapshot) {
         class_2371<class_1799> main = inventory.method_67533();
         // The snapshot must come from a list of the same size, as snapshotMain produces.
-        if (snapshot.size() != main.size()) throw new IllegalArgumentException("Invalid inventory snapshot");
+        if (snapshot.size() != main.size() + 1) throw new IllegalArgumentException("Invalid inventory snapshot");
         for (int i = 0; i < main.size(); i++) main.set(i, snapshot.get(i).method_7972());
+        inventory.method_5447(40, snapshot.get(main.size()).method_7972());
         inventory.method_5431();
     }
 
     /**
-     * This simulates insertion on a snapshot: it tops up matching stacks first, then fills empty
-     * slots. Additions are applied cumulatively, so earlier ones use up room that later ones would
-     * need.
+     * This simulates insertion on a snapshot: it tops up matching stacks first, the off hand
+     * included, then fills empty main slots. Additions are applied cumulatively, so earlier ones use
+     * up room that later ones would need.
      */
     public static boolean canFit(class_1661 inventory, List<class_1799> additions) {
         List<class_1799> slots = snapshotMain(inventory);
@@ -71,7 +76,7 @@ public final class InventoryUtil {
                     left -= moved;
                 }
             }
-            for (int i = 0; i < slots.size() && left > 0; i++) {
+            for (int i = 0; i < inventory.method_67533().size() && left > 0; i++) {
                 if (slots.get(i).method_7960()) {
                     int moved = Math.min(addition.method_7914(), left);
                     class_1799 placed = addition.method_7972();
