@@ -11,6 +11,7 @@ import com.melvetia.villera.claim.ClaimService;
 import com.melvetia.villera.config.VilleraConfig;
 import com.melvetia.villera.config.VilleraConfigLoader;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -141,6 +142,11 @@ class ClaimTest {
             h.run(s, "/villera claim permission Alex entity_attack");
             assertEquals(class_1269.field_5811, a.attack(v));
             assertEquals(class_1269.field_5814, a.interact(v));
+            // placing blocks does not open a container with a block in hand
+            h.run(s, "/villera claim permission Alex block_place");
+            hold(a, "grass_block");
+            assertEquals(class_1269.field_5814, a.useBlock(new class_2338(2, 64, 2), class_2350.field_11036));
+            denied(a, "Sandık/depo açma");
             assertTrue(s.breakBlock(g));
             s.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8270, 2));
             assertEquals(class_1269.field_5812, s.useBlock(new class_2338(1, 62, 1), class_2350.field_11036));
@@ -158,15 +164,17 @@ class ClaimTest {
         String claim = "{\"dimension\":\"minecraft:overworld\",\"chunkX\":%d,\"chunkZ\":%d,\"owner\":\"%s\",\"ownerName\":\"%s\",\"expiresAt\":%d,\"trusted\":{%s}%s}";
         String old = "00000000-0000-0000-0000-000000000001";
         TestHost.write(FILE, "{\"activeMillis\":1000,\"claims\":["
-                + String.format(claim, 0, 0, old, "alex", 36_001_000L, "\"" + uuid("Steve") + "\":\"Steve\"", "") + ","
+                + String.format(claim, 0, 0, old, "Alex", 36_001_000L, "\"" + uuid("Steve") + "\":\"Steve\"", "") + ","
                 + String.format(claim, 3, 4, old, "Bob", 1_050L, "", ",\"permissionSets\":{}") + ","
                 + String.format(claim, 5, 5, old, "Old", 1_000L, "", ",\"permissionSets\":{}") + "]}");
         try (TestHost h = TestHost.onSavedWorld()) {
-            class_3222 s = h.join("Steve", 0), a = h.join("Alex", 0);
+            class_3222 s = h.join("Steve", 0), a = h.join("Alex", 0), l = h.join("alex", 0);
             assertTrue(ClaimService.isClaimed(h.world, new class_2338(48, 64, 64)));
             assertFalse(ClaimService.isClaimed(h.world, new class_2338(80, 64, 80)));
             // a stored claim without permission sets grants its trusted players everything
             assertTrue(s.breakBlock(new class_2338(1, 63, 1)));
+            // a name that differs only in case is another player
+            assertEquals("You have no claims.", h.run(l, "/villera claim list"));
             assertEquals("Your claim was moved to your current account.\nYour claims (1):\n- minecraft:overworld [0, 0] | 10h 0m left",
                     h.run(a, "/villera claim list"));
             assertTrue(TestHost.read(FILE).contains("\"owner\": \"" + uuid("Alex") + "\""));
@@ -179,6 +187,16 @@ class ClaimTest {
             assertFalse(ClaimService.isClaimed(h.world, new class_2338(48, 64, 64)));
             assertFalse(TestHost.read(FILE).contains("Bob"));
             assertFalse(TestHost.read(FILE).contains(old));
+        }
+        // an unreadable file is moved aside, not overwritten by the next save
+        TestHost.write(FILE, "{\"claims\": [");
+        try (TestHost h = TestHost.onSavedWorld()) {
+            class_3222 s = h.join("Steve", 0);
+            credit(s, 1_000);
+            h.run(s, "/villera claim rent 1");
+            File[] backups = new File("world/villera").listFiles((d, n) -> n.startsWith("claims.broken-"));
+            assertEquals(1, backups.length);
+            assertEquals("{\"claims\": [", TestHost.read(backups[0].getPath()));
         }
     }
 

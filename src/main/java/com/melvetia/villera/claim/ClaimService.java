@@ -79,12 +79,16 @@ public final class ClaimService {
             // pass without any claim check.
             if (world.method_8320(position).method_27852(class_2246.field_10260) || held.method_31574(class_1802.field_8849))
                 return class_1269.field_5811;
-            // The held item decides first. An item of class_1755 or class_1747 sets the permission
-            // even when the click is on a container; CONTAINER and BLOCK_USE apply only otherwise.
+            // A click on a container opens it whatever is held, so it always needs CONTAINER.
+            boolean container = world.method_8321(position) instanceof class_1263 || world.method_8320(position).method_27852(class_2246.field_10443);
+            if (container && !canAccess(serverPlayer, world, position, ClaimPermission.CONTAINER)) {
+                deny(serverPlayer, world, position, ClaimPermission.CONTAINER); return class_1269.field_5814;
+            }
+            // Then the held item decides. An item of class_1755 or class_1747 sets the permission
+            // even when the click is on a container; CONTAINER and BLOCK_USE decide only otherwise.
             ClaimPermission permission = held.method_7909() instanceof class_1755 ? ClaimPermission.ITEM_USE
                     : held.method_7909() instanceof class_1747 ? ClaimPermission.BLOCK_PLACE
-                    : world.method_8321(position) instanceof class_1263 || world.method_8320(position).method_27852(class_2246.field_10443)
-                    ? ClaimPermission.CONTAINER : ClaimPermission.BLOCK_USE;
+                    : container ? ClaimPermission.CONTAINER : ClaimPermission.BLOCK_USE;
             // Placing or item use also affects the block next to the clicked face
             class_2338 placementPosition = position.method_10093(hit.method_17780());
             boolean requiresPlacementAccess = permission == ClaimPermission.BLOCK_PLACE || permission == ClaimPermission.ITEM_USE;
@@ -136,6 +140,8 @@ public final class ClaimService {
             // nanoTime difference adds 0. Expiry times are compared against this clock, not wall
             // time, so time with the server down never uses up a rental.
             activeMillis = Math.addExact(activeMillis, Math.min(elapsed, 250L));
+            // The part of a millisecond left over is carried into the next tick.
+            now -= Math.floorMod(now - lastNano, 1_000_000L);
         }
         lastNano = now;
         // Expired claims are swept and announced every 20 ticks; the file is saved every 1,200
@@ -299,7 +305,7 @@ public final class ClaimService {
         String name = player.method_7334().name();
         // Claims stored under an offline-mode UUID are moved to the player's current UUID when the name matches
         String offlineUuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-        if (claim.ownerName != null && claim.ownerName.equalsIgnoreCase(name)
+        if (claim.ownerName != null && claim.ownerName.equals(name)
                 && (claim.owner.equals(offlineUuid) || uuid.equals(offlineUuid))) {
             claim.owner = uuid; claim.ownerName = name; save();
             player.method_64398(class_2561.method_43471("claim.villera.owner_migrated"));
@@ -374,6 +380,8 @@ public final class ClaimService {
             purgeExpired(false);
         } catch (Exception exception) {
             VilleraLogger.error("Claim verisi okunamadı: {}", exception.getMessage());
+            // The unreadable file is moved aside, so the next save does not overwrite the claims.
+            try { Files.move(file, file.resolveSibling("claims.broken-" + System.currentTimeMillis() + ".json")); } catch (Exception ignored) {}
         }
     }
 
