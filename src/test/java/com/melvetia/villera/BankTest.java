@@ -129,6 +129,7 @@ class BankTest {
             }
             assertEquals(466, bal(p));
             assertEquals(4, n(p, COPPER_COIN));
+            assertEquals("INSUFFICIENT_BALANCE", b.withdraw(p, 100_000_000L).reason());
             // 63 gold coins in one slot (room for one more), stone in all the others
             TestHost.give(p, GOLD_COIN, 58);
             for (int i = 0; i < 36; i++) if (!p.method_31548().method_67533().get(i).method_31574(GOLD_COIN))

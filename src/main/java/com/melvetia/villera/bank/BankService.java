@@ -91,6 +91,8 @@ public final class BankService {
     public BankResult withdraw(class_3222 player, long amount) {
         // Zero and negative amounts are rejected before any inventory work.
         if (amount <= 0) return BankResult.fail("invalid_amount");
+        // An amount above the balance is refused before its stacks are built.
+        if (amount > EconomyService.get().balance(player.method_5667())) return BankResult.fail(TransactionResult.Status.INSUFFICIENT_BALANCE.name());
         List<class_1799> output = moneyStacksExact(amount);
         // null means the amount can't be built exactly. For example, with copper_coin set to 5, an
         // amount of 7 leaves 2 over.
@@ -110,24 +112,26 @@ public final class BankService {
     /** Config'deki her geçerli maden için envanterdeki adedi ve toplam değeri listeler. */
     public List<MineralQuote> mineralQuotes(class_3222 player) {
         List<MineralQuote> result = new java.util.ArrayList<>();
-        // Entries are skipped when their value is null or non-positive, their id doesn't parse, or
-        // the id resolves to nothing or to class_1802.field_8162.
+        // Entries are skipped when their value is null or non-positive, their id doesn't parse, the
+        // id resolves to nothing or to class_1802.field_8162, or its item is already listed. Each
+        // item is quoted once, at its highest value, as mineralValue prices it.
         for (Map.Entry<String, Long> e : VilleraConfigLoader.get().bank.mineralValues.entrySet()) {
             if (e.getValue() == null || e.getValue() <= 0) continue;
             class_2960 id = class_2960.method_12829(e.getKey());
             if (id == null) continue;
             Optional<class_1792> optional = class_7923.field_41178.method_17966(id);
-            if (optional.isEmpty() || optional.get() == class_1802.field_8162) continue;
+            if (optional.isEmpty() || optional.get() == class_1802.field_8162 || result.stream().anyMatch(q -> q.item() == optional.get())) continue;
             long count = InventoryUtil.count(player.method_31548(), optional.get());
+            long unit = mineralValue(optional.get(), 1);
             long total;
             try {
                 // An overflowing total is capped rather than thrown, so building the list never
                 // fails.
-                total = Math.multiplyExact(count, e.getValue());
+                total = Math.multiplyExact(count, unit);
             } catch (ArithmeticException ex) {
                 total = Long.MAX_VALUE;
             }
-            result.add(new MineralQuote(e.getKey(), optional.get(), e.getValue(), count, total));
+            result.add(new MineralQuote(e.getKey(), optional.get(), unit, count, total));
         }
         // The returned list is unmodifiable and also holds configured minerals the player has none
         // of, with count 0.
