@@ -28,7 +28,7 @@ class ConfigTest {
     }
 
     @Test
-    void reloadReadsValidatesMigratesAndBacksUpABrokenFile() {
+    void reloadReadsValidatesMigratesAndBacksUpABrokenFile() throws Exception {
         try (TestHost host = new TestHost()) {
             class_3222 op = host.join("Steve", 4), alex = host.join("Alex", 0);
             TestHost.write(PATH, """
@@ -47,6 +47,14 @@ class ConfigTest {
             assertEquals(50L, saved.getAsJsonObject("economy").get("maxTransfer").getAsLong());
             EconomyService.get().credit(op.method_5667(), 100, TransactionType.ADMIN_ADD);
             assertEquals("Invalid amount (above 0 and within the transfer limit).", host.run(op, "/villera pay Alex 60"));
+            // a file that can't be written back keeps its settings
+            assertEquals(0, new ProcessBuilder("chattr", "+i", PATH).inheritIO().start().waitFor());
+            try {
+                host.run(op, "/villera reload");
+                assertEquals(50L, VilleraConfigLoader.get().economy.maxTransfer);
+            } finally {
+                new ProcessBuilder("chattr", "-i", PATH).inheritIO().start().waitFor();
+            }
 
             TestHost.write(PATH, "{ broken");
             host.run(op, "/villera reload");

@@ -124,12 +124,12 @@ public final class VilleraConfig {
         add(o, "minecraft:ink_sac", "butcher", 56, 10, 16); add(o, "minecraft:glow_ink_sac", "butcher", 64, 12, 8);
 
         // Adds three offers per wood type, 24 in all, with ids built as minecraft:<type>_log,
-        // _planks and _sapling.
+        // _planks and _sapling (mangrove's sapling is the mangrove_propagule).
         String[] trees = {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry"};
         for (String t : trees) {
             add(o, "minecraft:" + t + "_log", "lumberjack", 96, 16, 16);
             add(o, "minecraft:" + t + "_planks", "lumberjack", 80, 6, 32);
-            add(o, "minecraft:" + t + "_sapling", "lumberjack", 48, 4, 8);
+            add(o, "minecraft:" + (t.equals("mangrove") ? "mangrove_propagule" : t + "_sapling"), "lumberjack", 48, 4, 8);
         }
         add(o, "minecraft:bamboo", "lumberjack", 64, 6, 32); add(o, "minecraft:stick", "lumberjack", 36, 2, 32);
         add(o, "minecraft:paper", "lumberjack", 48, 6, 16); add(o, "minecraft:book", "lumberjack", 80, 10, 8);

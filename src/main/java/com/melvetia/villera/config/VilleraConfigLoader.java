@@ -41,8 +41,9 @@ public final class VilleraConfigLoader {
                 loaded = VilleraConfigValidator.validate(GSON.fromJson(r, VilleraConfig.class));
             }
             // Writes the file back after validation, so it holds the validated values and any
-            // newly added fields with their defaults.
-            write(loaded);
+            // newly added fields with their defaults. A file that can't be written keeps its
+            // settings: the failed write is ignored.
+            try { write(loaded); } catch (IOException ignored) {}
             return loaded;
         } catch (Exception e) {
             VilleraLogger.error("Yapılandırma okunamadı; güvenli varsayılanlar kullanılacak: {}", e.getMessage());
