@@ -68,8 +68,10 @@ public final class NaturalSpawnerService {
             // load.
             QUEUED.remove(candidate.key());
             class_3218 level = findLevel(server, candidate.dimension());
-            // A candidate whose dimension is no longer found is discarded.
-            if (level != null) processCandidate(level, candidate.chunkX(), candidate.chunkZ());
+            // A candidate whose dimension is no longer found, or whose chunk has unloaded since, is
+            // discarded; reading its blocks would load the chunk again. A later load queues it anew.
+            if (level != null && level.method_22340(new class_2338(candidate.chunkX() << 4, 0, candidate.chunkZ() << 4)))
+                processCandidate(level, candidate.chunkX(), candidate.chunkZ());
         }
     }
 
@@ -97,8 +99,9 @@ public final class NaturalSpawnerService {
             // rarity of 1 or less always passes.
             if (Math.floorMod(hash, Math.max(1, type.rarity)) != 0) continue;
             // The offset is 2 to 13 within the chunk, so the 5x5 shrine stays inside it. For
-            // chunkX = 3, x is 50 to 61 and the shrine covers 48 to 63.
-            int x = (chunkX << 4) + 2 + Math.floorMod(hash, 12);
+            // chunkX = 3, x is 50 to 61 and the shrine covers 48 to 63. The hash is shifted first,
+            // as the rarity roll above already fixed its remainder for rarities that share a factor with 12.
+            int x = (chunkX << 4) + 2 + Math.floorMod(hash >>> 33, 12);
             // Shifting the hash keeps z from simply following x.
             int z = (chunkZ << 4) + 2 + Math.floorMod(hash >>> 17, 12);
             int y = level.method_8624(class_2902.class_2903.field_13203, x, z);

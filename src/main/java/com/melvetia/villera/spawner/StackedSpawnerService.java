@@ -763,6 +763,8 @@ public final class StackedSpawnerService {
                 entry.storedCount = Math.min(cap, safeAdd(entry.storedCount, tier.amountPerCycle));
                 changed = true;
             }
+            // A full spawner keeps no progress, so a release is refilled at the tier's rate.
+            if (entry.storedCount >= cap) entry.progressTicks = 0;
         }
 
         // This only marks the data dirty. The disk write happens on the 200-tick persistence pass.
@@ -856,7 +858,8 @@ public final class StackedSpawnerService {
     /**
      * This resets all state, and a missing file means no entries. Entries with a null dimension or
      * an unparseable id are skipped. The others are clamped against the current config. A read or
-     * parse error is logged and keeps any entries added before it. Loading does not set dirty, so
+     * parse error is logged and keeps any entries added before it; the file is moved aside, so the
+     * next save does not overwrite it. Loading does not set dirty, so
      * clamped values are written only after the next change.
      */
     private static void open(MinecraftServer currentServer) {
@@ -885,6 +888,7 @@ public final class StackedSpawnerService {
             }
         } catch (Exception exception) {
             VilleraLogger.error("Stacked spawner verisi okunamadı: {}", exception.getMessage());
+            try { Files.move(file, file.resolveSibling("stacked_spawners.broken-" + System.currentTimeMillis() + ".json")); } catch (Exception ignored) {}
         }
     }
 
