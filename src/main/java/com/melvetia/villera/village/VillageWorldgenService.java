@@ -139,10 +139,11 @@ public final class VillageWorldgenService {
 			}
 		}
 		if (bestBank == null) return false;
-		// The bank is tried only after the market is placed. A false result from either step marks
-		// the bell as failed.
+		// The bank is tried only after the market is placed. A market that could not be placed marks
+		// the bell as failed; once it stands, the village counts as processed even if the bank fails.
 		if (!VillageBuildingService.placeDistrict(level, bestMarket)) return false;
-		return VillageBuildingService.placeAdaptiveBuilding(level, bestBank, VillageBuildingType.BANK);
+		VillageBuildingService.placeAdaptiveBuilding(level, bestBank, VillageBuildingType.BANK);
+		return true;
 	}
 
 	/**
@@ -184,6 +185,8 @@ public final class VillageWorldgenService {
 			if (data != null && data.processedVillages != null) PROCESSED_VILLAGES.addAll(data.processedVillages);
 		} catch (Exception e) {
 			VilleraLogger.error("Köy üretim verisi okunamadı: {}", e.getMessage());
+			// The unreadable file is moved aside, so the next save does not overwrite it.
+			try { Files.move(file, file.resolveSibling("village_worldgen.broken-" + System.currentTimeMillis() + ".json")); } catch (Exception ignored) {}
 		}
 	}
 
