@@ -113,7 +113,7 @@ public final class BankService {
     public List<MineralQuote> mineralQuotes(class_3222 player) {
         List<MineralQuote> result = new java.util.ArrayList<>();
         // Entries are skipped when their value is null or non-positive, their id doesn't parse, the
-        // id resolves to nothing or to class_1802.field_8162, or its item is already listed. Each
+        // id resolves to nothing or to air, or its item is already listed. Each
         // item is quoted once, at its highest value, as mineralValue prices it.
         for (Map.Entry<String, Long> e : VilleraConfigLoader.get().bank.mineralValues.entrySet()) {
             if (e.getValue() == null || e.getValue() <= 0) continue;
@@ -259,7 +259,7 @@ public final class BankService {
     }
 
     /**
-     * Greedy split in denomination order, with each stack capped at the item's method_7882 value.
+     * Greedy split in denomination order, with each stack capped at the item's max stack size.
      * With default values, 2,534 gives 2 banknotes, 5 gold, 3 silver and 4 copper. An amount of 0
      * gives an empty list.
      */

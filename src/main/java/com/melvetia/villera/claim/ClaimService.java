@@ -63,7 +63,7 @@ public final class ClaimService {
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> close());
         ServerTickEvents.END_SERVER_TICK.register(ClaimService::tick);
         PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, blockEntity) -> {
-            // Players that are not class_3222 are always allowed.
+            // Players that are not server players are always allowed.
             if (player instanceof class_3222 serverPlayer
                     && !canAccess(serverPlayer, world, pos, ClaimPermission.BLOCK_BREAK)) {
                 deny(serverPlayer, world, pos, ClaimPermission.BLOCK_BREAK);
@@ -75,7 +75,7 @@ public final class ClaimService {
             if (!(player instanceof class_3222 serverPlayer)) return class_1269.field_5811;
             class_2338 position = hit.method_17777();
             class_1799 held = player.method_5998(hand);
-            // Clicks on the class_2246.field_10260 block or with the class_1802.field_8849 item
+            // Clicks on a spawner block or with a spawner item
             // pass without any claim check.
             if (world.method_8320(position).method_27852(class_2246.field_10260) || held.method_31574(class_1802.field_8849))
                 return class_1269.field_5811;
@@ -84,7 +84,7 @@ public final class ClaimService {
             if (container && !canAccess(serverPlayer, world, position, ClaimPermission.CONTAINER)) {
                 deny(serverPlayer, world, position, ClaimPermission.CONTAINER); return class_1269.field_5814;
             }
-            // Then the held item decides. An item of class_1755 or class_1747 sets the permission
+            // Then the held item decides. A bucket or block item sets the permission
             // even when the click is on a container; CONTAINER and BLOCK_USE decide only otherwise.
             ClaimPermission permission = held.method_7909() instanceof class_1755 ? ClaimPermission.ITEM_USE
                     : held.method_7909() instanceof class_1747 ? ClaimPermission.BLOCK_PLACE

@@ -10,7 +10,7 @@ public final class EconomyLifecycle {
 
     /**
      * Ties the economy service to server start and stop and to every tick. On join, ensureAccount
-     * receives handler.method_32311().method_5667(), so an account exists from the first join.
+     * receives the joining player's UUID, so an account exists from the first join.
      */
     public static void register() {
         ServerLifecycleEvents.SERVER_STARTED.register(server -> EconomyService.get().open(server));

@@ -25,7 +25,7 @@ public final class InfoMenu extends class_1707 { private static final int SIZE =
      */
     private InfoMenu(int id, class_1661 inv, class_3222 owner, class_1277 gui) { super(class_3917.field_17327, id, inv, gui, 6); this.gui = gui; this.owner = owner; fill(); }
     /**
-     * The filler goes into all 54 slots first, and each slot gets its own method_7972 result of
+     * The filler goes into all 54 slots first, and each slot gets its own copy of
      * filler. The put calls that follow then overwrite chosen slots. If a put ran before this
      * loop, the loop would overwrite it.
      */
@@ -44,17 +44,17 @@ public final class InfoMenu extends class_1707 { private static final int SIZE =
         // Called once, after the last put, so it covers every entry.
         gui.method_5431(); method_7623(); }
     /**
-     * named builds a new class_1799 on every call and sets the text under class_9334.field_49631.
+     * named builds a new stack on every call and sets the text as its custom name.
      */
     private void put(int slot, class_1792 item, String text) { gui.method_5447(slot,named(item,text)); } private static class_1799 named(class_1792 item,String text){class_1799 s=new class_1799(item); s.method_57379(class_9334.field_49631, class_2561.method_43470(text)); return s;}
     /**
      * Indices outside 0..53 go to super. Inside the range nothing moves, and only the owner
-     * clicking CLOSE calls method_7346.
+     * clicking CLOSE closes the screen.
      */
     @Override public void method_7593(int slot, int button, class_1713 type, class_1657 p) { if (slot<0||slot>=SIZE) { super.method_7593(slot,button,type,p); return; } if (p==owner && slot==CLOSE) owner.method_7346(); }
     /**
-     * method_7601 returns class_1799.field_8037 for every slot. method_7597 holds only for the
-     * owner while method_5805 is true.
+     * Quick move returns the empty stack for every slot. The menu stays usable only for the
+     * owner while alive.
      */
     @Override public class_1799 method_7601(class_1657 p,int s){return class_1799.field_8037;} @Override public boolean method_7597(class_1657 p){return p==owner&&p.method_5805();}
 }

@@ -18,7 +18,7 @@ public abstract class StackedSpawnerTickMixin {
     @Inject(method = "method_31697", at = @At("HEAD"), cancellable = true)
     private static void villera$virtualSpawner(class_1937 level, class_2338 pos, class_2680 state,
                                                class_2636 blockEntity, CallbackInfo callbackInfo) {
-        // The method_8608 check runs first, so isManaged is never consulted when it is true.
+        // The client-side check runs first, so isManaged is never consulted on the client.
         if (!level.method_8608() && StackedSpawnerService.isManaged(level, pos)) {
             // Cancelling at HEAD skips the whole vanilla tick body for this call.
             callbackInfo.cancel();

@@ -18,7 +18,7 @@ public final class BankerInteractionHandler {
 
     public static void register() {
         UseEntityCallback.EVENT.register((player, level, hand, entity, hit) -> {
-            // Only an exact TAG match counts; any other entity is passed through with field_5811.
+            // Only an exact TAG match counts; any other entity is passed through with PASS.
             if (!(entity instanceof class_1646 villager) || !entity.method_5752().contains(TAG)) {
                 return class_1269.field_5811;
             }
@@ -32,7 +32,7 @@ public final class BankerInteractionHandler {
             }
             return class_1269.field_5812;
         });
-        // Registered without a side check, so banker attacks get field_5814 wherever this callback
+        // Registered without a side check, so banker attacks get FAIL wherever this callback
         // fires.
         AttackEntityCallback.EVENT.register((player, level, hand, entity, hit) ->
                 BankerProtectionService.isBanker(entity) ? class_1269.field_5814 : class_1269.field_5811);

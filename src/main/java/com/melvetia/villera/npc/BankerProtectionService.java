@@ -98,7 +98,7 @@ public final class BankerProtectionService {
     }
 
     /**
-     * Entries whose UUID is not found in any level, or whose merchant fails method_31481, are
+     * Entries whose UUID is not found in any level, or whose merchant has been removed, are
      * dropped through the iterator so removal during the loop is allowed. They come back on the
      * next ENTITY_LOAD.
      */
@@ -128,7 +128,7 @@ public final class BankerProtectionService {
 
     private static void faceNearestPlayer(MinecraftServer server, class_1646 merchant) {
         class_3222 nearest = null;
-        // The start value is 144, or 12 squared, so only players with method_5858 below 144 can be
+        // The start value is 144, or 12 squared, so only players with a squared distance below 144 can be
         // chosen.
         double nearestDistance = 12.0 * 12.0;
         for (class_3222 player : server.method_3760().method_14571()) {
@@ -186,7 +186,7 @@ public final class BankerProtectionService {
             key = class_3852.field_17060;
         } else {
             String role = marketRole(villager);
-            // A null role and an unknown role both fall back to field_17051.
+            // A null role and an unknown role both fall back to no profession.
             key = role == null ? class_3852.field_17051 : switch (role) {
                 case "farmer" -> class_3852.field_17056;
                 case "butcher" -> class_3852.field_17053;
@@ -199,7 +199,7 @@ public final class BankerProtectionService {
         }
         class_6880.class_6883<class_3852> profession = villager.method_73183().method_30349()
                 .method_30530(class_7924.field_41234).method_46747(key);
-        // A new value is built from the current one with only the profession and the 2 replaced.
+        // A new value is built from the current one with only the profession and the level (2) replaced.
         villager.method_7195(villager.method_7231().method_16921(profession).method_16920(2));
     }
 }

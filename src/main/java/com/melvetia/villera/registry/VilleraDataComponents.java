@@ -11,7 +11,7 @@ import net.minecraft.class_9331;
 public final class VilleraDataComponents {
     /**
      * Static fields register when the class is initialized, so each id must stay unique in
-     * field_49658.
+     * the data component type registry.
      */
     public static final class_9331<BankCardData> BANK_CARD_DATA = class_2378.method_10230(
             class_7923.field_49658,

@@ -40,7 +40,7 @@ public final class VilleraItems {
     }
 
     /**
-     * Entries are appended to field_41060 in this order. Calling this also triggers the static
+     * Entries are appended to the tools and utilities tab in this order. Calling this also triggers the static
      * registrations.
      */
     public static void initialize() {

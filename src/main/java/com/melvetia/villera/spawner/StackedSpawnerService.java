@@ -560,7 +560,7 @@ public final class StackedSpawnerService {
     }
 
     /**
-     * If the method_31573 check fails, nothing changes, but the break stays cancelled. The item
+     * If the held item is not a pickaxe, nothing changes, but the break stays cancelled. The item
      * keeps only the type and level. Stored count, progress and owner go back to 0, 0 and "". The
      * entry is removed before the block is cleared. If the inventory does not accept the item, it
      * is dropped.
@@ -592,7 +592,7 @@ public final class StackedSpawnerService {
     /**
      * Level is clamped to [1, maximumLevel] and negative counts or progress become 0, before
      * storedCount is trimmed to capacity. canGenerateAt is not consulted here. The item is
-     * consumed only when method_68878 is false.
+     * consumed only outside creative mode.
      */
     private static class_1269 placePickedSpawner(
             class_3222 player,
@@ -602,7 +602,7 @@ public final class StackedSpawnerService {
             class_2338 clicked,
             class_2350 direction
     ) {
-        // The clicked block is used if method_45474 allows it, otherwise the neighbour on the
+        // The clicked block is used if it is replaceable, otherwise the neighbour on the
         // clicked face.
         class_2338 target = level.method_8320(clicked).method_45474()
                 ? clicked
@@ -681,7 +681,7 @@ public final class StackedSpawnerService {
 
     /**
      * The entry is removed even when its level or chunk is not loaded. The block is cleared only
-     * when it is loaded and still method_27852(field_10260).
+     * when it is loaded and still a spawner.
      */
     public static Result remove(class_3222 player) {
         Entry entry = nearest(player, 8.0D);
@@ -733,7 +733,7 @@ public final class StackedSpawnerService {
         while (iterator.hasNext()) {
             Entry entry = iterator.next();
             // Unloaded dimensions or chunks are skipped untouched. A loaded position whose block
-            // is no longer method_27852(field_10260) is dropped from the map through the iterator,
+            // is no longer a spawner is dropped from the map through the iterator,
             // which is the only safe way to remove entries during iteration.
             class_3218 level = findLevel(entry.dimension);
             class_2338 pos = entry.pos();
@@ -746,7 +746,7 @@ public final class StackedSpawnerService {
                 continue;
             }
             // Generation requires a player in the same level within 16 blocks of the block centre
-            // who is not excluded by method_7325.
+            // who is not a spectator.
             if (!hasEligiblePlayer(currentServer, level, pos, 16.0D)) {
                 continue;
             }

@@ -40,7 +40,7 @@ public final class InventoryUtil {
     }
 
     /**
-     * The main stacks, then the off hand (slot 40), which method_7394 also tops up.
+     * The main stacks, then the off hand (slot 40), which insertStack also tops up.
      */
     public static List<class_1799> snapshotMain(class_1661 inventory) {
         List<class_1799> snapshot = new ArrayList<>(37);

@@ -67,7 +67,7 @@ public final class VillageBuildingService {
                 for (int y = 0; y < height(type); y++) {
                     class_2338 pos = origin.method_10069(x, y, z);
                     class_2680 state = level.method_8320(pos);
-                    // Each cell must be air or pass method_45474. The first other block rejects
+                    // Each cell must be air or replaceable. The first other block rejects
                     // the whole volume.
                     if (!state.method_45474() && !state.method_26215()) {
                         return false;

@@ -159,7 +159,7 @@ public final class VillageStructureProtection {
 			VillageBuildingType type = VillageBuildingType.parse(region.type);
 			if (type == null) continue;
 			// Only the first level with a matching dimension is used. The loop breaks whether or
-			// not the origin passed method_22340.
+			// not the origin's chunk is loaded.
 			for (class_3218 level : server.method_3738()) {
 				if (!region.dimension.equals(level.method_27983().method_29177().toString())) continue;
 				class_2338 origin = new class_2338(region.x, region.y, region.z);
