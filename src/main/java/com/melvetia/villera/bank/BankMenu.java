@@ -41,7 +41,7 @@ public final class BankMenu extends class_1707 {
     }
 
     private BankMenu(int id, class_1661 inventory, class_3222 owner, class_1277 gui) {
-        super(class_3917.field_17326, id, inventory, gui, 9 / 3);
+        super(class_3917.field_17326, id, inventory, gui, 3);
         this.bankInventory = gui;
         this.owner = owner;
         // Filled at construction so the first view already shows the current balance.

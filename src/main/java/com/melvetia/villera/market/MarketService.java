@@ -74,7 +74,7 @@ public final class MarketService {
 
         // Sorted by item id so the order is the same from call to call, whatever order the config
         // map holds.
-        result.sort(java.util.Comparator.comparing(MarketOffer::itemId));
+        result.sort(Comparator.comparing(MarketOffer::itemId));
         return List.copyOf(result);
     }
 
@@ -403,7 +403,7 @@ public final class MarketService {
                 new Denomination(VilleraItems.SILVER_COIN, values.getOrDefault("silver_coin", 10L)),
                 new Denomination(VilleraItems.COPPER_COIN, values.getOrDefault("copper_coin", 1L))
         ));
-        result.sort(java.util.Comparator.comparingLong(Denomination::value).reversed());
+        result.sort(Comparator.comparingLong(Denomination::value).reversed());
         return result;
     }
 

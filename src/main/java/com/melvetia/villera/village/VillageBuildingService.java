@@ -512,7 +512,7 @@ public final class VillageBuildingService {
     private static void buildMarket(class_3218 level, class_2338 o, VillageBuildingType type, boolean rotated) {
         // Only the five market types are expected here. Any other type falls back to the default
         // wool and accent.
-        class_2248 woolType = switch (type) {
+        class_2248 wool = switch (type) {
             case MARKET_FARMER -> class_2246.field_10170;
             case MARKET_BUTCHER -> class_2246.field_10314;
             case MARKET_LUMBERJACK -> class_2246.field_10113;
@@ -520,8 +520,7 @@ public final class VillageBuildingService {
             case MARKET_BLACKSMITH -> class_2246.field_10095;
             default -> class_2246.field_10446;
         };
-        class_2248 wool = woolType;
-        class_2248 accentType = switch (type) {
+        class_2248 accent = switch (type) {
             case MARKET_FARMER -> class_2246.field_10359;
             case MARKET_BUTCHER -> class_2246.field_16334;
             case MARKET_LUMBERJACK -> class_2246.field_10431;
@@ -529,7 +528,6 @@ public final class VillageBuildingService {
             case MARKET_BLACKSMITH -> class_2246.field_10535;
             default -> class_2246.field_16328;
         };
-        class_2248 accent = accentType;
         for (int x = 0; x < 4; x++) {
             for (int z = 0; z < 4; z++) {
                 set(level, marketPos(o, rotated, x, 0, z), class_2246.field_9975.method_9564());
