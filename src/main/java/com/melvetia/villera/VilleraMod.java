@@ -46,6 +46,6 @@ public final class VilleraMod implements ModInitializer {
         NaturalSpawnerService.register();
         VilleraCommands.register();
         // Reached only when every step above returned without throwing.
-        VilleraLogger.info("{} {} başlatıldı.", "Villera", VilleraConstants.MOD_VERSION);
+        VilleraLogger.info("{} {} başlatıldı.", VilleraConstants.MOD_NAME, VilleraConstants.MOD_VERSION);
     }
 }

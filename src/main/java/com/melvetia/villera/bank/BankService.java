@@ -46,12 +46,12 @@ public final class BankService {
      * order, some amounts can come back not_exact.
      */
     private List<Denomination> denominations() {
-        Map<String, Long> v = VilleraConfigLoader.get().economy.physicalMoney;
+        Map<String, Long> values = VilleraConfigLoader.get().economy.physicalMoney;
         return List.of(
-            new Denomination(VilleraItems.BANKNOTE, v.getOrDefault("banknote", 1000L)),
-            new Denomination(VilleraItems.GOLD_COIN, v.getOrDefault("gold_coin", 100L)),
-            new Denomination(VilleraItems.SILVER_COIN, v.getOrDefault("silver_coin", 10L)),
-            new Denomination(VilleraItems.COPPER_COIN, v.getOrDefault("copper_coin", 1L)));
+            new Denomination(VilleraItems.BANKNOTE, values.getOrDefault("banknote", 1000L)),
+            new Denomination(VilleraItems.GOLD_COIN, values.getOrDefault("gold_coin", 100L)),
+            new Denomination(VilleraItems.SILVER_COIN, values.getOrDefault("silver_coin", 10L)),
+            new Denomination(VilleraItems.COPPER_COIN, values.getOrDefault("copper_coin", 1L)));
     }
 
     /** Ana envanterdeki tüm para eşyalarını tek bankacılık işleminde hesaba taşır. */
@@ -111,7 +111,7 @@ public final class BankService {
 
     /** Config'deki her geçerli maden için envanterdeki adedi ve toplam değeri listeler. */
     public List<MineralQuote> mineralQuotes(class_3222 player) {
-        List<MineralQuote> result = new java.util.ArrayList<>();
+        List<MineralQuote> result = new ArrayList<>();
         // Entries are skipped when their value is null or non-positive, their id doesn't parse, the
         // id resolves to nothing or to air, or its item is already listed. Each
         // item is quoted once, at its highest value, as mineralValue prices it.
@@ -194,7 +194,7 @@ public final class BankService {
 
     /** Seçilen gelir yöntemine göre madenleri tam bir ekonomi/para transferiyle değiştirir. */
     public BankResult exchangeMinerals(class_3222 player, MineralPayout payoutMethod) {
-        List<MineralLine> lines = new java.util.ArrayList<>();
+        List<MineralLine> lines = new ArrayList<>();
         long total = 0;
         try {
             for (MineralQuote q : mineralQuotes(player)) {
@@ -265,7 +265,7 @@ public final class BankService {
      */
     private List<class_1799> moneyStacksExact(long amount) {
         if (amount < 0) return null;
-        List<class_1799> out = new java.util.ArrayList<>();
+        List<class_1799> out = new ArrayList<>();
         long left = amount;
         for (Denomination d : denominations()) {
             // Non-positive values are skipped, which avoids dividing by zero.

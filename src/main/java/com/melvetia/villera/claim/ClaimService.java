@@ -220,22 +220,22 @@ public final class ClaimService {
         return Result.ok(claim, 0L);
     }
 
-    public static Result extendAt(class_3222 p, String d, int x, int z, int h) {
+    public static Result extendAt(class_3222 player, String dimension, int chunkX, int chunkZ, int hours) {
         var cfg = VilleraConfigLoader.get(); if (!cfg.features.claims) return Result.fail("disabled");
-        if (h < cfg.claims.minimumHours || h > cfg.claims.maximumHoursPerPurchase) return Result.fail("invalid_hours");
-        ClaimData c = activeClaim(key(d, x, z)); if (c == null) return Result.fail("not_claimed");
-        if (!isOwner(p, c)) return Result.fail("not_owner"); long cost; long next;
-        try { long duration = Math.multiplyExact((long) h, 3_600_000L); cost = price(p, h); next = Math.addExact(c.expiresAt, duration); }
+        if (hours < cfg.claims.minimumHours || hours > cfg.claims.maximumHoursPerPurchase) return Result.fail("invalid_hours");
+        ClaimData c = activeClaim(key(dimension, chunkX, chunkZ)); if (c == null) return Result.fail("not_claimed");
+        if (!isOwner(player, c)) return Result.fail("not_owner"); long cost; long next;
+        try { long duration = Math.multiplyExact((long) hours, 3_600_000L); cost = price(player, hours); next = Math.addExact(c.expiresAt, duration); }
         catch (ArithmeticException e) { return Result.fail("overflow"); }
         if (next - activeMillis > cfg.claims.maximumTotalHours * 3_600_000L) return Result.fail("duration_limit");
-        var debit = EconomyService.get().debit(p.method_5667(), cost, TransactionType.CLAIM_RENT);
+        var debit = EconomyService.get().debit(player.method_5667(), cost, TransactionType.CLAIM_RENT);
         if (!debit.successful()) return Result.fail("insufficient_balance"); c.expiresAt = next; save(); return Result.ok(c, cost);
     }
 
-    public static Result releaseAt(class_3222 p, String d, int x, int z) {
+    public static Result releaseAt(class_3222 player, String dimension, int chunkX, int chunkZ) {
         if (!VilleraConfigLoader.get().features.claims) return Result.fail("disabled");
-        ClaimData c = activeClaim(key(d, x, z)); if (c == null) return Result.fail("not_claimed");
-        if (!isOwner(p, c)) return Result.fail("not_owner"); CLAIMS.remove(key(d, x, z)); save(); return Result.ok(c, 0L);
+        ClaimData c = activeClaim(key(dimension, chunkX, chunkZ)); if (c == null) return Result.fail("not_claimed");
+        if (!isOwner(player, c)) return Result.fail("not_owner"); CLAIMS.remove(key(dimension, chunkX, chunkZ)); save(); return Result.ok(c, 0L);
     }
 
     public static Result release(class_3222 player) {
@@ -250,7 +250,7 @@ public final class ClaimService {
     public static Snapshot info(class_3222 player) { ClaimData c = current(player); return c == null ? null : snapshot(c); }
     public static List<Snapshot> list(class_3222 player) {
         // Purges first, without an announcement, so ended claims are not listed.
-        purgeExpired(false); List<Snapshot> out = new ArrayList<>(); String me = player.method_5667().toString();
+        purgeExpired(false); List<Snapshot> out = new ArrayList<>();
         for (ClaimData c : CLAIMS.values()) if (isOwner(player, c)) out.add(snapshot(c));
         // Sorted by dimension, then chunk X, then chunk Z. The returned list cannot be modified.
         out.sort(Comparator.comparing(Snapshot::dimension).thenComparingInt(Snapshot::chunkX).thenComparingInt(Snapshot::chunkZ));
@@ -314,7 +314,7 @@ public final class ClaimService {
         return false;
     }
 
-    private static ClaimData current(class_3222 p) { class_1923 c = p.method_31476(); return activeClaim(key(p.method_51469(), c.field_9181, c.field_9180)); }
+    private static ClaimData current(class_3222 player) { class_1923 chunk = player.method_31476(); return activeClaim(key(player.method_51469(), chunk.field_9181, chunk.field_9180)); }
     /**
      * Expired claims are dropped on lookup, between the periodic sweeps.
      */
@@ -438,39 +438,39 @@ public final class ClaimService {
         return new PermissionContext(c.dimension,c.chunkX,c.chunkZ,target.method_5667().toString(),target.method_7334().name());
     }
 
-    private static ClaimData contextClaim(class_3222 owner, PermissionContext x) {
+    private static ClaimData contextClaim(class_3222 owner, PermissionContext context) {
         // Null once the claim has expired, been released or changed owner, so an outdated context
         // does nothing.
-        ClaimData c=activeClaim(key(x.dimension,x.chunkX,x.chunkZ)); return c!=null&&isOwner(owner,c)?c:null;
+        ClaimData c=activeClaim(key(context.dimension,context.chunkX,context.chunkZ)); return c!=null&&isOwner(owner,c)?c:null;
     }
 
-    public static boolean contextValid(class_3222 owner, PermissionContext x) { return contextClaim(owner,x)!=null; }
+    public static boolean contextValid(class_3222 owner, PermissionContext context) { return contextClaim(owner,context)!=null; }
 
-    public static boolean hasPermission(PermissionContext x, ClaimPermission p) {
-        ClaimData c=activeClaim(key(x.dimension,x.chunkX,x.chunkZ));
+    public static boolean hasPermission(PermissionContext context, ClaimPermission permission) {
+        ClaimData c=activeClaim(key(context.dimension,context.chunkX,context.chunkZ));
         // Read-only lookup with no ownership check.
-        return c!=null&&c.permissionSets.getOrDefault(x.targetId,List.of()).contains(p.name());
+        return c!=null&&c.permissionSets.getOrDefault(context.targetId,List.of()).contains(permission.name());
     }
 
-    public static void togglePermission(class_3222 o, PermissionContext x, ClaimPermission p) {
-        ClaimData c=contextClaim(o,x); if(c==null) return; c.trusted.putIfAbsent(x.targetId,x.targetName);
-        List<String> set=c.permissionSets.computeIfAbsent(x.targetId,k->new ArrayList<>());
+    public static void togglePermission(class_3222 owner, PermissionContext context, ClaimPermission permission) {
+        ClaimData c=contextClaim(owner,context); if(c==null) return; c.trusted.putIfAbsent(context.targetId,context.targetName);
+        List<String> set=c.permissionSets.computeIfAbsent(context.targetId,k->new ArrayList<>());
         // Removes the permission when present and adds it otherwise.
-        if(!set.remove(p.name())) set.add(p.name()); save();
+        if(!set.remove(permission.name())) set.add(permission.name()); save();
     }
 
-    public static void setAllPermissions(class_3222 o, PermissionContext x, boolean on) {
-        ClaimData c=contextClaim(o,x); if(c==null) return; c.trusted.putIfAbsent(x.targetId,x.targetName);
-        List<String> set=c.permissionSets.computeIfAbsent(x.targetId,k->new ArrayList<>()); set.clear();
+    public static void setAllPermissions(class_3222 owner, PermissionContext context, boolean on) {
+        ClaimData c=contextClaim(owner,context); if(c==null) return; c.trusted.putIfAbsent(context.targetId,context.targetName);
+        List<String> set=c.permissionSets.computeIfAbsent(context.targetId,k->new ArrayList<>()); set.clear();
         if(on) for(ClaimPermission p:ClaimPermission.values()) set.add(p.name()); save();
     }
 
-    public static void removeGrant(class_3222 o, PermissionContext x) {
-        ClaimData c=contextClaim(o,x); if(c==null) return; c.trusted.remove(x.targetId); c.permissionSets.remove(x.targetId); save();
+    public static void removeGrant(class_3222 owner, PermissionContext context) {
+        ClaimData c=contextClaim(owner,context); if(c==null) return; c.trusted.remove(context.targetId); c.permissionSets.remove(context.targetId); save();
     }
 
-    public static Result transfer(class_3222 o, class_3222 target, PermissionContext x) {
-        ClaimData c=contextClaim(o,x); if(c==null) return Result.fail("not_owner");
+    public static Result transfer(class_3222 owner, class_3222 target, PermissionContext context) {
+        ClaimData c=contextClaim(owner,context); if(c==null) return Result.fail("not_owner");
         // The target's claim limit applies; the current owner's count is not checked.
         long count=CLAIMS.values().stream().filter(v->!expired(v)&&v.owner.equals(target.method_5667().toString())).count();
         if(count>=VilleraConfigLoader.get().claims.maximumClaimsPerPlayer) return Result.fail("claim_limit");

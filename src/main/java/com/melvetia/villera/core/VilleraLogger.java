@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory;
 
 /** "Villera" adlı SLF4J kaydedicisinin ince sarmalayıcısı; mesajlar {} yer tutucularıyla biçimlenir. */
 public final class VilleraLogger {
-    private static final Logger LOGGER = LoggerFactory.getLogger("Villera");
+    private static final Logger LOGGER = LoggerFactory.getLogger(VilleraConstants.MOD_NAME);
 
     private VilleraLogger() {
     }
